@@ -1,0 +1,10 @@
+package com.avos.avoscloud.avoscloud_mihw;
+
+public final class R {
+    public static final class raw {
+        public static int avoscloud_us_ssl = 0x7f020000;
+    }
+
+    public static final class attr {
+    }
+}
