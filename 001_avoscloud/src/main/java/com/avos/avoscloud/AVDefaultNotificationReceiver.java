@@ -28,9 +28,8 @@ public class AVDefaultNotificationReceiver extends BroadcastReceiver {
         Intent resultIntent = new Intent(context, cls);
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
-        Notification notification = new Notification();
-
-        notification.setLatestEventInfo(context, "Notification", msg, contentIntent);
+        Notification notification = new Notification.Builder(context).setContentTitle("Notification")
+            .setContentText(msg).setContentIntent(contentIntent).build();
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.icon = context.getApplicationInfo().icon;

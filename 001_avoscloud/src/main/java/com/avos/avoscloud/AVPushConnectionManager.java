@@ -326,9 +326,8 @@ public class AVPushConnectionManager {
         resultIntent.setComponent(cn);
         PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, resultIntent, 0);
 
-        Notification notification = new Notification();
-
-        notification.setLatestEventInfo(context, getTitle(msg), getText(msg), contentIntent);
+        Notification notification = new Notification.Builder(context).setContentTitle(getTitle(msg))
+            .setContentText(getText(msg)).setContentIntent(contentIntent).build();
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.icon = ctx.getApplicationInfo().icon;

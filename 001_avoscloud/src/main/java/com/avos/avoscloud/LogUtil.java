@@ -1,0 +1,19 @@
+package com.avos.avoscloud;
+
+import android.util.Log;
+
+public class LogUtil {
+  public static class log {
+    public static void d(String tag, String msg) {
+      Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+      Log.e(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable t) {
+      Log.e(tag, msg, t);
+    }
+  }
+}
