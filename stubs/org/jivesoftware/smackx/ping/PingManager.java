@@ -3,9 +3,9 @@
 // reply within SmackConfiguration.getPacketReplyTimeout().
 package org.jivesoftware.smackx.ping;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -21,7 +21,7 @@ import org.jivesoftware.smack.packet.IQ;
 
 public class PingManager {
   private static final long PING_INTERVAL_SECONDS = 30 * 60;
-  private static final Map<Connection, PingManager> instances = new WeakHashMap<Connection, PingManager>();
+  private static final Map<Connection, PingManager> instances = new HashMap<Connection, PingManager>();
   private static final ScheduledExecutorService pinger = Executors.newSingleThreadScheduledExecutor(r -> {
     Thread t = new Thread(r, "xmpp-ping");
     t.setDaemon(true);
