@@ -191,7 +191,7 @@ public class AVPushConnectionManager {
 
     ConnectionConfiguration conf = new ConnectionConfiguration(pushServer.trim(), pushPort,
         pushServiceName);
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       conf.setTruststoreType("AndroidCAStore");
       conf.setTruststorePassword(null);
       conf.setTruststorePath(null);
