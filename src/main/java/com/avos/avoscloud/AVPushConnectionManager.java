@@ -284,9 +284,7 @@ public class AVPushConnectionManager {
       } catch (final PackageManager.NameNotFoundException e) {
         ai = null;
       }
-      final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai)
-          : "Notification");
-      return applicationName;
+      return (String) (ai != null ? pm.getApplicationLabel(ai) : "Notification");
     }
 
     private String getTitle(String msg) {
@@ -313,9 +311,9 @@ public class AVPushConnectionManager {
       return title;
     }
 
-    private void sendNotification(String from, String msg) 
+    private void sendNotification(String channel, String msg) 
         throws IllegalArgumentException {
-      String clsName = PushService.pushServiceAppManager.getDefaultPushCallback(from);
+      String clsName = PushService.pushServiceAppManager.getDefaultPushCallback(channel);
       int lastIndex = clsName.lastIndexOf(".");
       if (lastIndex != -1) {
         String packageName = clsName.substring(0, lastIndex);
@@ -326,7 +324,7 @@ public class AVPushConnectionManager {
         resultIntent.setComponent(cn);
         PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, resultIntent, 0);
 
-        Notification notification = new Notification.Builder(context).setContentTitle(getTitle(msg))
+        Notification notification = new Notification.Builder(ctx).setContentTitle(getTitle(msg))
             .setContentText(getText(msg)).setContentIntent(contentIntent).build();
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_SOUND;
@@ -395,8 +393,7 @@ public class AVPushConnectionManager {
       if (ParseUtils.isStringNullOrEmpty(result))
         return null;
 
-      Date date = ParseUtils.dateFromString(result);
-      return date;
+      return ParseUtils.dateFromString(result);
     }
 
     @Override
