@@ -186,8 +186,9 @@ public class AVPushConnectionManager {
   }
 
   private XMPPConnection createNewConnection() throws XMPPException {
-    pushUsername = ParseInstallation.getCurrentInstallation().getInstallationId();
-    pushPassword = pushUsername;
+    ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+    pushUsername = installation.getInstallationId();
+    pushPassword = installation.getPassword();
 
     ConnectionConfiguration conf = new ConnectionConfiguration(pushServer.trim(), pushPort,
         pushServiceName);

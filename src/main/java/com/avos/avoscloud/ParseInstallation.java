@@ -8,10 +8,13 @@ import java.util.UUID;
 public class ParseInstallation {
   private static final String PREFERENCES = "com.avos.avoscloud.installation";
   private static final String INSTALLATION_ID = "installationId";
+  private static final String PASSWORD = "password";
   private final String installationId;
+  private final String password;
 
-  private ParseInstallation(String installationId) {
+  private ParseInstallation(String installationId, String password) {
     this.installationId = installationId;
+    this.password = password;
   }
 
   public static synchronized ParseInstallation getCurrentInstallation() {
@@ -22,10 +25,20 @@ public class ParseInstallation {
       id = UUID.randomUUID().toString();
       preferences.edit().putString(INSTALLATION_ID, id).commit();
     }
-    return new ParseInstallation(id);
+    // the id is no secret: the device logs in with a password of its own
+    String password = preferences.getString(PASSWORD, null);
+    if (password == null) {
+      password = UUID.randomUUID().toString();
+      preferences.edit().putString(PASSWORD, password).commit();
+    }
+    return new ParseInstallation(id, password);
   }
 
   public String getInstallationId() {
     return installationId;
+  }
+
+  public String getPassword() {
+    return password;
   }
 }

@@ -48,12 +48,13 @@ public class PushServiceTest {
     AVPushConnectionManager.pushServer = "127.0.0.2";
     assertFalse("no server listens there", AVPushConnectionManager.getInstance(app).initConnection());
 
-    String device = ParseInstallation.getCurrentInstallation().getInstallationId();
+    ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+    String device = installation.getInstallationId();
     String deviceJid = device + "@localhost";
     String senderName = "sender-" + UUID.randomUUID();
     XMPPConnection sender = new XMPPConnection(new ConnectionConfiguration(SERVER, 5222, "localhost"));
     sender.connect();
-    sender.getAccountManager().createAccount(device, device);
+    sender.getAccountManager().createAccount(device, installation.getPassword());
     sender.getAccountManager().createAccount(senderName, senderName);
     sender.login(senderName, senderName);
     sender.getRoster().createEntry(deviceJid, device, null);
