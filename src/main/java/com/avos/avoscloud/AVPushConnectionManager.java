@@ -404,8 +404,9 @@ public class AVPushConnectionManager {
       String[] splits = from.split("@");
       from = splits[0];
       LogUtil.log.d(LOGTAG, "msg: " + msg + ", from " + from);
+      String channel = null;
       try {
-        String channel = this.getChannel(msg);
+        channel = this.getChannel(msg);
         if (channel == null || !PushService.pushServiceAppManager.containsDefaultPushCallback(channel)) {
           channel = Parse.applicationId;
         }
@@ -427,7 +428,7 @@ public class AVPushConnectionManager {
         }
       } catch (IllegalArgumentException e) {
         LogUtil.log.d(LOGTAG, "Maybe the app has been uninstalled already: " + from);
-        PushService.pushServiceAppManager.removeDefaultPushCallback(from);
+        PushService.pushServiceAppManager.removeDefaultPushCallback(channel);
       } catch (Exception e) {
         LogUtil.log.e(LOGTAG, "error when send notification", e);
       }
