@@ -90,7 +90,7 @@ public class AVPushConnectionManager {
     smackAndroid = SmackAndroid.init(context);
   }
 
-  public boolean initConnection() {
+  public synchronized boolean initConnection() {
     if (xmppConnection != null && xmppConnection.isConnected()) {
       LogUtil.log.d(LOGTAG, "already connected");
       return true;
@@ -139,7 +139,7 @@ public class AVPushConnectionManager {
     currentRetryCount = 0;
   }
 
-  private void tryReconnect() {
+  private synchronized void tryReconnect() {
     cleanupConnection();
     currentRetryCount++;
     int timeout;
