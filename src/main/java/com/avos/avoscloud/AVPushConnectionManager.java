@@ -60,7 +60,7 @@ public class AVPushConnectionManager {
   private PingManager pingManager = null;
   protected SmackAndroid smackAndroid;
 
-  public static AVPushConnectionManager getInstance(Context ctx) {
+  public static synchronized AVPushConnectionManager getInstance(Context ctx) {
     if (sPushConnectionManager == null) {
       sPushConnectionManager = new AVPushConnectionManager(ctx);
     }
