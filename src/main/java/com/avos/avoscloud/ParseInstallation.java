@@ -20,18 +20,18 @@ public class ParseInstallation {
   public static synchronized ParseInstallation getCurrentInstallation() {
     SharedPreferences preferences =
         Parse.applicationContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-    String id = preferences.getString(INSTALLATION_ID, null);
-    if (id == null) {
-      id = UUID.randomUUID().toString();
-      preferences.edit().putString(INSTALLATION_ID, id).commit();
-    }
     // the id is no secret: the device logs in with a password of its own
-    String password = preferences.getString(PASSWORD, null);
-    if (password == null) {
-      password = UUID.randomUUID().toString();
-      preferences.edit().putString(PASSWORD, password).commit();
+    return new ParseInstallation(getOrCreate(preferences, INSTALLATION_ID),
+        getOrCreate(preferences, PASSWORD));
+  }
+
+  private static String getOrCreate(SharedPreferences preferences, String key) {
+    String value = preferences.getString(key, null);
+    if (value == null) {
+      value = UUID.randomUUID().toString();
+      preferences.edit().putString(key, value).commit();
     }
-    return new ParseInstallation(id, password);
+    return value;
   }
 
   public String getInstallationId() {
